@@ -464,7 +464,7 @@ public class MainActivity
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-      Activity hostActivity = this.getLifecycleActivity();
+      Activity hostActivity = this.getActivity();
       String version_name = getArguments().getString("version_name");
       AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
       builder.setTitle(hostActivity.getString(R.string.app_name));

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Play Billing client's Purchase (see BillingClient): one paid item held by the
+ * in-memory store.
+ */
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+
+public class Purchase {
+
+    public static final class PurchaseState {
+        public static final int UNSPECIFIED_STATE = 0;
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
+
+    private final String sku;
+    private final String purchaseToken;
+    boolean acknowledged = false;
+
+    Purchase(String sku, String purchaseToken) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public ArrayList<String> getSkus() {
+        ArrayList<String> skus = new ArrayList<>();
+        skus.add(sku);
+        return skus;
+    }
+
+    public int getPurchaseState() {
+        return PurchaseState.PURCHASED;
+    }
+
+    public boolean isAcknowledged() {
+        return acknowledged;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Play Billing client's SkuDetails (see BillingClient): the item an SKU names.
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

@@ -184,12 +184,12 @@ public class MainActivityTest {
         assertEquals("0", text(R.id.moves_view));
     }
 
-    private ActivityController<InputParamsActivity> openParams() {
+    private InputParamsActivity openParams() {
         act.findViewById(R.id.button_new).performClick();
         Intent intent = shadowOf(act).getNextStartedActivity();
         assertEquals(InputParamsActivity.class.getName(), intent.getComponent().getClassName());
         controller.pause();
-        return Robolectric.buildActivity(InputParamsActivity.class, intent).setup();
+        return Robolectric.buildActivity(InputParamsActivity.class, intent).setup().get();
     }
 
     private void returnResult(InputParamsActivity params, int buttonId) {
@@ -206,7 +206,7 @@ public class MainActivityTest {
     @Test
     public void newGameMakesABoardOfTheChosenSize() {
         drag(0, 0, 1, 0);
-        InputParamsActivity params = openParams().get();
+        InputParamsActivity params = openParams();
         EditText columns = params.findViewById(R.id.param_columns);
         EditText rows = params.findViewById(R.id.param_rows);
         EditText shuffles = params.findViewById(R.id.param_shuffles);
@@ -214,7 +214,7 @@ public class MainActivityTest {
         returnResult(params, R.id.param_cancel);
         assertEquals(ROW_0_RIGHT, act.boardModel.numbersOnTile);
 
-        params = openParams().get();
+        params = openParams();
         ((EditText) params.findViewById(R.id.param_columns)).setText("4");
         ((EditText) params.findViewById(R.id.param_shuffles)).setText("5");
         returnResult(params, R.id.param_ok);

@@ -99,10 +99,10 @@ public class BoardView {
             tileView.setRow(i / act.boardModel.countX);
             tileView.setNumber(act.boardModel.get(i));
             tileView.align();
-            // Text size is a fifth of the smaller tile side, passed as dp, e.g. 200x150 px tiles
-            // get size 30.
+            // Text size is a fifth of the smaller tile side, in pixels like the tiles, e.g.
+            // 200x150 px tiles get 30 px.
             tileView.setTextSize(
-                    TypedValue.COMPLEX_UNIT_DIP,
+                    TypedValue.COMPLEX_UNIT_PX,
                     (tileWidth > tileHeight) ? tileHeight / 5 : tileWidth / 5
             );
 

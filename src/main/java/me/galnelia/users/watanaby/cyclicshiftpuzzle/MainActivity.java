@@ -287,7 +287,7 @@ public class MainActivity
         {
           boardView.shiftHorizontal(touchDownColumn, touchDownRow, touchX - inTileX);
         }
-        else
+        else if (shiftHorizontal != null)
         {
           boardView.shiftVertical(touchDownColumn, touchDownRow, touchY - inTileY);
         }

@@ -10,10 +10,11 @@ public class MyToast {
     private static Toast toast = null;
     public static void show(Activity act, CharSequence text, int duration) {
         if (toast == null) {
-            // The Toast keeps the activity it was first made with.
-            toast = Toast.makeText(act, text, duration);
+            // Made with the application context, so the shared Toast keeps no activity alive.
+            toast = Toast.makeText(act.getApplicationContext(), text, duration);
         } else {
             toast.setText(text);
+            toast.setDuration(duration);
         }
         toast.show();
     }

@@ -175,11 +175,11 @@ public class BoardView {
     }
 
     float rowToY(int row) {
-        return (float) (tileHeight * row);
+        return tileHeight * row;
     }
 
     float columnToX(int column) {
-        return (float) (tileWidth * column);
+        return tileWidth * column;
     }
 
     /**

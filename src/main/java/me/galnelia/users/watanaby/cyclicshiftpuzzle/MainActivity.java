@@ -80,15 +80,15 @@ public class MainActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     boardModel = new BoardModel(this, 3, 3);
     boardView = new BoardView(this);
     timeCounter = new TimeCounter(this);
 
-    newButton = (Button) findViewById(R.id.button_new);
-    undoButton = (Button) findViewById(R.id.button_undo);
+    newButton = findViewById(R.id.button_new);
+    undoButton = findViewById(R.id.button_undo);
     newButton.setOnClickListener(this);
     undoButton.setOnClickListener(this);
 
@@ -348,7 +348,7 @@ public class MainActivity
     final Snackbar snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_LONG);
     View snackBarView = snackbar.getView();
     snackBarView.setBackgroundColor(Color.YELLOW);
-    TextView snackText = (TextView) snackBarView.findViewById(com.google.android.material.R.id.snackbar_text);
+    TextView snackText = snackBarView.findViewById(com.google.android.material.R.id.snackbar_text);
     snackText.setTextColor(Color.BLACK);
     snackbar.show();
   }
@@ -438,7 +438,7 @@ public class MainActivity
   {
     // The move count is the number of shift records on the undo stack, so it drops with each undo.
     int moves = boardModel.historyStack.size();
-    TextView textView = (TextView) findViewById(R.id.moves_view);
+    TextView textView = findViewById(R.id.moves_view);
     textView.setText(String.valueOf(moves));
   }
 

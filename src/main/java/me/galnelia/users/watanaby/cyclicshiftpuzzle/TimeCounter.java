@@ -41,7 +41,7 @@ class TimeCounter {
 
   TimeCounter(Activity act) {
     sharedPrefs = PreferenceManager.getDefaultSharedPreferences(act);
-    timeView = (TextView)act.findViewById(R.id.time_view);
+    timeView = act.findViewById(R.id.time_view);
   }
 
   void start() {

@@ -240,19 +240,16 @@ class BoardModel {
         try {
             JSONArray numbers = new JSONArray();
             int count = 0;
-            int index = 0;
             // The board is written into numbers here and again below, so the array holds 2 *
             // countX * countY entries; loading reads only the first countX * countY.
             for (; count < countX * countY; count++) {
-                index = get(count);
-                numbers.put(index);
+                numbers.put(get(count));
             }
 
             JSONArray array = new JSONArray(historyStack.historyArray);
 
             for (int i = 0; i < countX * countY; i++) {
-                index = get(i);
-                numbers.put(index);
+                numbers.put(get(i));
             }
 
             JSONObject boardInfo = new JSONObject();

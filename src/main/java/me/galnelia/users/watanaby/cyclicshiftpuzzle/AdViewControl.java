@@ -21,6 +21,6 @@ public class AdViewControl {
         // Requests a fresh ad each time the view is shown.
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        adView.setVisibility(adView.VISIBLE);
+        adView.setVisibility(AdView.VISIBLE);
     }
 }
